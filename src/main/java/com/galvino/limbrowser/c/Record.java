@@ -1,0 +1,11 @@
+package com.galvino.limbrowser.c;
+
+/**
+ * Plain data holder; fields start as 0 or null and nothing checks them.
+ */
+public class Record
+{
+	public int code;
+	public String value;
+	public String label;
+}
