@@ -6,5 +6,5 @@ import android.support.v7.widget.RecyclerView;
  * Click callback that hands over the holder itself instead of a position.
  */
 public interface OnViewHolderClickListener {
-    public void onViewHolderClick(RecyclerView.u viewHolder);
+    public void onViewHolderClick(RecyclerView.ViewHolder viewHolder);
 }

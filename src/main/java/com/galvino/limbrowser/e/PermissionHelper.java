@@ -21,17 +21,17 @@ public class PermissionHelper
 	 */
 	public static boolean requestPermission(final Activity activity, final String permission, final int request){
 		boolean granted = false;
-		if (android.support.v4.content.a_2.a(activity, permission) == PackageManager.PERMISSION_DENIED){
-			if (android.support.v4.app.a_2.a(activity, permission)){
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED){
+			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)){
 				// Only the confirm button goes on to the request call; cancel does nothing more.
 				showMessageDialog(activity, "这个应用的正常运行需要 " + permission + " 权限，你不应该拒绝它", new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							android.support.v4.app.a_2.a(activity, new String[]{permission}, request);
+							android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{permission}, request);
 						}
 					});
 			}else{
-				android.support.v4.app.a_2.a(activity, new String[]{permission}, request);
+				android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{permission}, request);
 			}
 		}else{
 			granted = true;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.galvino.limbrowser.e.Prefs;
 
@@ -37,7 +37,7 @@ public class AppSettings
 	//取消注册设置广播接收器
 	public void unregister()
 	{
-		i.a(context).a(receiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 	}
 
 	//注册设置广播接收器
@@ -46,7 +46,7 @@ public class AppSettings
 		this.context = context;
 		this.receiver = new SettingsReceiver();
 		// Action string must match what SettingsFragment sends.
-		i.a(context).a(receiver, new IntentFilter("com.galvino.limbrowser.setting_update"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.galvino.limbrowser.setting_update"));
 		//加载设置
 		loadSettings();
 	}

@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.i;
-import android.support.v7.view.menu.f;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.view.menu.MenuBuilder;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +35,7 @@ public class TabManager
 	private List tabs;//标签列表
 	private Context context;
 	private List menuItems;//菜单项列表
-	private f menu;//菜单
+	private MenuBuilder menu;//菜单
 	private AddressBar addressBar;//地址条
 	private BroadcastReceiver uaReceiver;
 
@@ -43,8 +43,8 @@ public class TabManager
 		this.context = context;
 		// Registered at construction; call unregister when done.
 		this.uaReceiver = new UserAgentReceiver();
-		i.a(context)
-			.a(uaReceiver, new IntentFilter("com.galvino.limbrowser.ua_update"));
+		LocalBroadcastManager.getInstance(context)
+			.registerReceiver(uaReceiver, new IntentFilter("com.galvino.limbrowser.ua_update"));
 	}
 	
 	private OnWebEventListener createTabListener(final LimWebView view){
@@ -127,7 +127,7 @@ public class TabManager
 
 	//取消注册Ua广播接收器
 	public void unregister(){
-		i.a(context).a(uaReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(uaReceiver);
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class TabManager
 		if (menu == null){
 			throw new IllegalStateException("Menu can't be null");
 		}
-		this.menu = (f) menu;
+		this.menu = (MenuBuilder) menu;
 		this.tabs = new ArrayList();
 		this.menuItems = new ArrayList();
 	}
@@ -163,7 +163,7 @@ public class TabManager
 	public void removeTab(int index){
 		tabs.remove(index);
 		menuItems.remove(index);
-		menu.b(index);
+		menu.removeItemAt(index);
 	}
 	
 	public int getTabCount(){

@@ -9,7 +9,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.galvino.limbrowser.R;
@@ -52,14 +52,14 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 	private void notifySettingUpdate()
 	{
 		// Action must match the filter AppSettings registers.
-		i.a(getActivity()).a(new Intent("com.galvino.limbrowser.setting_update"));
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.galvino.limbrowser.setting_update"));
 	}
 
 	//发送浏览器Ua更新的广播
 	private void notifyUaUpdate()
 	{
 		// Action must match the filter TabManager registers.
-		i.a(getActivity()).a(new Intent("com.galvino.limbrowser.ua_update"));
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.galvino.limbrowser.ua_update"));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.aj;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         StatusBarHelper.
                 applyDrawerStatusBarColor(this,
                         getResources().getColor(R.color.colorPrimary), drawerLayout);
-        aj.
-                f(findViewById(R.id.status_view),
+        ViewCompat.
+                setElevation(findViewById(R.id.status_view),
                         DensityUtil.dpToPx(this, 2.2f));
     }
 
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
         browseView = (BrowseView) findViewById(R.id.browse_view);
         navigationView = (NavigationView) findViewById(R.id.nav);
-        settingIcon = (ImageView) navigationView.c(0).findViewById(R.id.iv_setting);
+        settingIcon = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.iv_setting);
         newPageLayout = (LinearLayout) findViewById(R.id.ll_new_page);
         cleanAllButton = (ImageButton) findViewById(R.id.ib_clean_all);
         bookmarkButton = (IconButton) findViewById(R.id.ib_bookmark);
@@ -126,9 +126,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void initListeners() {
         // Clicks only record pendingDrawerAction. The activity is started here, and the value is
         // reset to -1 so each recorded click starts at most one activity.
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (pendingDrawerAction == -1) {
                     return;
                 }
@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         // Back is handled in this order: the drawer first, then the page history, then the
         // two-press exit check.
-        if (drawerLayout.f(Gravity.LEFT)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawers();
         } else if (browseView.getCurrentPage().
                 getNavigationHistory().canGoBack()) {
             goBackInPage();
@@ -194,10 +194,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (drawerLayout.f(Gravity.LEFT)) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawers();
             } else {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
             return true;
         }
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // The menu item's position is used as the tab index. Picking the tab already shown changes
         // nothing else.
         int clickedTag = tabManager.indexOfMenuItem(item);
@@ -318,11 +318,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_setting:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 pendingDrawerAction = DRAWER_ACTION_SETTING;
                 break;
             case R.id.ll_new_page:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 newPage();
                 break;
             case R.id.ib_clean_all:
@@ -334,14 +334,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 LimWebView page = tabManager.newTab(null);
                 browseView.showPage(page);
                 updateNavSelection(false);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.ib_bookmark:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 pendingDrawerAction = DRAWER_ACTION_BOOKMARK;
                 break;
             case R.id.ib_history:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 pendingDrawerAction = DRAWER_ACTION_HISTORY;
                 break;
             case R.id.ib_exit:
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 resetAddressText();
                 resetNavTitle();
                 hideProgress();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return;
             }
             browseView.showPage(targetPage);
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onMenuClick() {
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     @Override

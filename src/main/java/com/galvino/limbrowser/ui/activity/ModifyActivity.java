@@ -38,8 +38,8 @@ public class ModifyActivity extends BaseActivity {
     @Override
     protected void initData() {
         toolbar.setTitle(R.string.modify_bookmark);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         titleInput.setText(title);

@@ -20,9 +20,9 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         StatusBarHelper.applyStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("设置");
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("设置");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getFragmentManager().beginTransaction().replace(R.id.fl_content, new SettingsFragment()).commit();
     }
 

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galvino.limbrowser.R;
-import com.galvino.limbrowser.util.DisplayUtils;
+import com.galvino.limbrowser.e.DensityUtil;
 
 public class PopupMenuBuilder {
     private Context context;
@@ -30,7 +30,7 @@ public class PopupMenuBuilder {
         popupWindow.setAnimationStyle(R.style.MenuAnimation);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_menu));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            popupWindow.setElevation(DisplayUtils.dpToPx(context, 2.0F));
+            popupWindow.setElevation(DensityUtil.dpToPx(context, 2.0F));
 
         return this;
     }

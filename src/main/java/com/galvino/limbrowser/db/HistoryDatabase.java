@@ -1,0 +1,72 @@
+package com.galvino.limbrowser.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.galvino.limbrowser.c.Record;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Visited pages, one row per title a page reports. addHistory may be called off the main thread.
+ */
+public class HistoryDatabase extends SQLiteOpenHelper {
+
+    private static final String DB_NAME = "history.db";
+    private static final String TABLE = "history";
+
+    private static HistoryDatabase instance;
+
+    private HistoryDatabase(Context context) {
+        super(context, DB_NAME, null, 1);
+    }
+
+    public static synchronized HistoryDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = new HistoryDatabase(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public void addHistory(String title, String url) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("url", url);
+        getWritableDatabase().insert(TABLE, null, values);
+    }
+
+    /**
+     * Newest first: code is the row id, value the URL, label the title.
+     */
+    public List<Record> getHistory() {
+        List<Record> records = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"_id", "title", "url"},
+                null, null, null, null, "_id DESC");
+        try {
+            while (cursor.moveToNext()) {
+                Record record = new Record();
+                record.code = cursor.getInt(0);
+                record.label = cursor.getString(1);
+                record.value = cursor.getString(2);
+                records.add(record);
+            }
+        } finally {
+            cursor.close();
+        }
+        return records;
+    }
+}

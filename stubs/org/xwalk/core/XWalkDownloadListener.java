@@ -1,0 +1,12 @@
+// Stand-in for the Crosswalk web engine: hears answers that are not pages.
+package org.xwalk.core;
+
+import android.content.Context;
+
+public abstract class XWalkDownloadListener {
+    public XWalkDownloadListener(Context context) {
+    }
+
+    public abstract void onDownloadStart(String url, String userAgent, String contentDisposition,
+            String mimetype, long contentLength);
+}
