@@ -3,20 +3,21 @@
 // assets, other URLs through HttpURLConnection, following redirects by hand. Each redirect target
 // goes to the resource client's shouldOverrideUrlLoading first, and true stops the load there. An
 // HTML answer commits: it becomes the current history entry and its <title> (or the URL) goes to
-// the UI client. Another content type goes to the download listener, a failure to
-// onReceivedLoadError (error code -1 for an exception, else the HTTP status). A newer load
-// supersedes an older one in flight.
+// the UI client. Progress is reported as 10 when a load starts and 100 when it commits. Another
+// content type goes to the download listener, a failure to onReceivedLoadError (error code -1 for
+// an exception, else the HTTP status). A newer load supersedes an older one in flight; onDestroy
+// drops the one in flight.
 // File choosers: when a committed page holds an <input type="file">, the first such element is
 // taken as chosen at once: the UI client's openFileChooser gets its accept attribute ("" if none)
-// and a callback whose answers getChosenFiles() lists, in order.
+// and a callback that logs each answer under the tag XWalkView, as the page's field would hold it.
 package org.xwalk.core;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import java.io.ByteArrayOutputStream;
@@ -24,8 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +39,6 @@ public class XWalkView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final XWalkSettings settings = new XWalkSettings();
     private final XWalkNavigationHistory history = new XWalkNavigationHistory(this);
-    private final List<Uri> chosenFiles = new ArrayList<>();
     private XWalkUIClient uiClient = new XWalkUIClient(this);
     private XWalkResourceClient resourceClient = new XWalkResourceClient(this);
     private XWalkDownloadListener downloadListener;
@@ -101,11 +99,6 @@ public class XWalkView extends FrameLayout {
 
     public XWalkNavigationHistory getNavigationHistory() {
         return history;
-    }
-
-    /** The values handed back to the page's file choosers, in order. */
-    public List<Uri> getChosenFiles() {
-        return chosenFiles;
     }
 
     public void onNewIntent(Intent intent) {
@@ -212,7 +205,7 @@ public class XWalkView extends FrameLayout {
         Matcher input = FILE_INPUT.matcher(html);
         if (input.find()) {
             Matcher accept = ACCEPT.matcher(input.group());
-            uiClient.openFileChooser(this, chosenFiles::add, accept.find() ? accept.group(1) : "", null);
+            uiClient.openFileChooser(this, value -> Log.i("XWalkView", "file chosen: " + value), accept.find() ? accept.group(1) : "", null);
         }
     }
 

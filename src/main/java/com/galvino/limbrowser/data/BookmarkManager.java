@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galvino.limbrowser.c.Record;
+import com.galvino.limbrowser.db.HistoryDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,20 +74,7 @@ public class BookmarkManager extends SQLiteOpenHelper {
      * Oldest first: code is the tag, value the URL, label the title.
      */
     public List<Record> getBookmarks() {
-        List<Record> records = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"_id", "title", "url"},
-                null, null, null, null, "_id");
-        try {
-            while (cursor.moveToNext()) {
-                Record record = new Record();
-                record.code = cursor.getInt(0);
-                record.label = cursor.getString(1);
-                record.value = cursor.getString(2);
-                records.add(record);
-            }
-        } finally {
-            cursor.close();
-        }
-        return records;
+        return HistoryDatabase.readRecords(getReadableDatabase().query(TABLE,
+                new String[]{"_id", "title", "url"}, null, null, null, null, "_id"));
     }
 }

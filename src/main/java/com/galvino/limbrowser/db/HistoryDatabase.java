@@ -53,9 +53,15 @@ public class HistoryDatabase extends SQLiteOpenHelper {
      * Newest first: code is the row id, value the URL, label the title.
      */
     public List<Record> getHistory() {
+        return readRecords(getReadableDatabase().query(TABLE, new String[]{"_id", "title", "url"},
+                null, null, null, null, "_id DESC"));
+    }
+
+    /**
+     * Turns rows of (_id, title, url) into records, and closes the cursor.
+     */
+    public static List<Record> readRecords(Cursor cursor) {
         List<Record> records = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"_id", "title", "url"},
-                null, null, null, null, "_id DESC");
         try {
             while (cursor.moveToNext()) {
                 Record record = new Record();

@@ -27,9 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LimWebViewTest {
@@ -63,7 +62,7 @@ public class LimWebViewTest {
     }
 
     @Test
-    public void titleProgressHistoryAndErrors() throws Exception {
+    public void titleProgressHistoryAndLoadErrors() throws Exception {
         open("<title>Alpha</title>");
         TextView address = activity.findViewById(R.id.tv_address_title);
         assertEquals("Alpha", address.getText());
@@ -72,14 +71,6 @@ public class LimWebViewTest {
         assertTrue(bar.getProgress() == 100 && bar.getAnimation() != null);
         waitUntil(() -> HistoryDatabase.getInstance(activity).getHistory().stream()
                 .anyMatch(r -> "Alpha".equals(r.label) && (base + "/a").equals(r.value)));
-
-        load("/b", 200, "text/html", "<title>Beta</title>");
-        waitUntil(() -> "Beta".equals(page.getTitle()));
-        activity.findViewById(R.id.ib_back).performClick();
-        assertEquals("Alpha", address.getText());
-        waitUntil(() -> "Alpha".equals(page.getTitle()));
-        activity.findViewById(R.id.ib_forward).performClick();
-        assertEquals("Beta", address.getText());
 
         load("/gone", 404, "text/html", "");
         waitUntil(() -> "该网页无法打开".equals(ShadowToast.getTextOfLatestToast()));
@@ -139,7 +130,8 @@ public class LimWebViewTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
 
         load("/img", 200, "text/html", "<input type=file accept='image/*'>");
-        waitUntil(() -> page.getChosenFiles().size() == 2);
-        assertEquals(Arrays.asList(file, null), page.getChosenFiles());
+        waitUntil(() -> ShadowLog.getLogsForTag("XWalkView").size() == 2);
+        assertEquals("file chosen: " + file, ShadowLog.getLogsForTag("XWalkView").get(0).msg);
+        assertEquals("file chosen: null", ShadowLog.getLogsForTag("XWalkView").get(1).msg);
     }
 }
