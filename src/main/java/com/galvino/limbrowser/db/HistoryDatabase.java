@@ -12,11 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Visited pages, one row per title a page reports. addHistory may be called off the main thread.
+ * The app's database: visited pages, one row per title a page reports, and the bookmarks that
+ * BookmarkManager keeps. addHistory may be called off the main thread.
  */
 public class HistoryDatabase extends SQLiteOpenHelper {
 
-    private static final String DB_NAME = "history.db";
+    private static final String DB_NAME = "limbrowser.db";
     private static final String TABLE = "history";
 
     private static HistoryDatabase instance;
@@ -34,8 +35,10 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT)");
+        for (String table : new String[]{TABLE, "bookmark"}) {
+            db.execSQL("CREATE TABLE " + table
+                    + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT)");
+        }
     }
 
     @Override
