@@ -113,6 +113,13 @@ public class LimWebViewTest {
         assertEquals("网站请求打开外部应用", text(activity.findViewById(R.id.snackbar_text)));
         activity.findViewById(R.id.snackbar_action).performClick();
         assertEquals("weixin://dl/scan", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        waitUntil(() -> activity.findViewById(R.id.snackbar_action) == null);
+        page.loadUrl(base + "/app");
+        waitUntil(() -> activity.findViewById(R.id.snackbar_action) != null);
+        activity.findViewById(R.id.snackbar_action).performClick();
+        waitUntil(() -> activity.findViewById(R.id.snackbar_action) != null
+                && "没有应用可以打开".equals(text(activity.findViewById(R.id.snackbar_text))));
 
         load("/pan", 302, "text/html", "", "Location", "/a/pan.baidu.com/s");
         waitUntil(() -> page.getSettings().getUserAgentString().contains("UCBrowser"));
