@@ -33,9 +33,6 @@ public class BookmarkManager {
     }
 
     public boolean isBookmarked(String url) {
-        if (url == null) {
-            return false;
-        }
         Cursor cursor = database.getReadableDatabase().query(TABLE, new String[]{"_id"},
                 "url = ?", new String[]{url}, null, null, null);
         try {
