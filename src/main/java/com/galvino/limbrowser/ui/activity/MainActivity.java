@@ -218,9 +218,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every tab sees the result before this activity handles request codes 0 and 1 itself.
-        // Results without data are ignored here.
+        // A result without data only answers a pending file chooser with null.
         for (LimWebView webView : (List<LimWebView>) tabManager.getTabs()) {
             webView.onActivityResult(requestCode, resultCode, data);
+        }
+        if (data == null && requestCode == 1 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
         if (data != null) {
             switch (requestCode) {
@@ -466,7 +470,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (intent.hasExtra("OPEN")) {
             url = intent.getStringExtra("OPEN");
         } else if (intent.hasExtra("query")) {
-            url = "https://m.baidu.com/s?wd=" + intent.getStringExtra("query");
+            url = "https://m.baidu.com/s?wd=" + ClipboardHelper.encode(intent.getStringExtra("query"));
         } else if (intent.getDataString() != null) {
             url = intent.getDataString();
         }

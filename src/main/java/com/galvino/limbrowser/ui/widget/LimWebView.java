@@ -169,8 +169,11 @@ public class LimWebView extends XWalkView {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    Intent intent = Intent.parseUri(url, Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                    intent.setComponent(null);
+                                    intent.setSelector(null);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     getContext().startActivity(intent);
                                 } catch (Exception e) {
                                     Snackbar.make(view, "没有应用可以打开", Snackbar.LENGTH_LONG).show();

@@ -108,11 +108,13 @@ public class LimWebViewTest {
     @Test
     public void linksThePageFollows() throws Exception {
         open("<title>A</title>");
-        load("/app", 302, "text/html", "", "Location", "weixin://dl/scan");
+        load("/app", 302, "text/html", "", "Location", "intent://dl/scan#Intent;scheme=weixin;component=com.example/.Any;end");
         waitUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertEquals("网站请求打开外部应用", text(activity.findViewById(R.id.snackbar_text)));
         activity.findViewById(R.id.snackbar_action).performClick();
-        assertEquals("weixin://dl/scan", shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("weixin://dl/scan", started.getDataString());
+        assertNull(started.getComponent());
         shadowOf(activity.getApplication()).checkActivities(true);
         waitUntil(() -> activity.findViewById(R.id.snackbar_action) == null);
         page.loadUrl(base + "/app");
@@ -135,10 +137,15 @@ public class LimWebViewTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Uri file = Uri.parse("content://files/1");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals("file chosen: " + file, ShadowLog.getLogsForTag("XWalkView").get(0).msg);
+
+        load("/cancel", 200, "text/html", "<input type=file>");
+        waitUntil(() -> (base + "/cancel").equals(page.getTitle()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals("file chosen: null", ShadowLog.getLogsForTag("XWalkView").get(1).msg);
 
         load("/img", 200, "text/html", "<input type=file accept='image/*'>");
-        waitUntil(() -> ShadowLog.getLogsForTag("XWalkView").size() == 2);
-        assertEquals("file chosen: " + file, ShadowLog.getLogsForTag("XWalkView").get(0).msg);
-        assertEquals("file chosen: null", ShadowLog.getLogsForTag("XWalkView").get(1).msg);
+        waitUntil(() -> ShadowLog.getLogsForTag("XWalkView").size() == 3);
+        assertEquals("file chosen: null", ShadowLog.getLogsForTag("XWalkView").get(2).msg);
     }
 }
