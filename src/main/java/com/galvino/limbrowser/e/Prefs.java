@@ -12,11 +12,11 @@ public class Prefs
 	private static SharedPreferences getPrefs(Context context){
 		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 	}
-	public static String getString2(Context context, String name, String defVal){
+	public static String getString(Context context, String name, String defVal){
 		return getPrefs(context).getString(name, defVal);
 	}
 
-	public static boolean getBoolean2(Context context, String name, boolean defVal){
+	public static boolean getBoolean(Context context, String name, boolean defVal){
 		return getPrefs(context).getBoolean(name, defVal);
 	}
 }

@@ -27,11 +27,11 @@ public class AppSettings
 	private void loadSettings()
 	{
 		//获取自定义默认主页
-		customIndex = Prefs.getString2(context, "custom_index", null);
+		customIndex = Prefs.getString(context, "custom_index", null);
 		//获取下载偏好
-		defaultDown = Prefs.getString2(context, "default_down", "0");
+		defaultDown = Prefs.getString(context, "default_down", "0");
 		//获取仅WIFI下作用设置
-		onlyWifiDown = Prefs.getBoolean2(context, "only_wifi_down", false);
+		onlyWifiDown = Prefs.getBoolean(context, "only_wifi_down", false);
 	}
 
 	//取消注册设置广播接收器

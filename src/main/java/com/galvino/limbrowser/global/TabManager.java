@@ -189,11 +189,11 @@ public class TabManager
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String userAgent = Prefs.getString2(context, "user_agent", "0");//获取用户Ua设置
+			String userAgent = Prefs.getString(context, "user_agent", "0");//获取用户Ua设置
 			if ("0".equals(userAgent)){
 				userAgent = WebSettings.getDefaultUserAgent(context);//获取官方Ua
 			}else if ("-1".equals(userAgent)){
-				userAgent = Prefs.getString2(context, "custom_agent", "0");//获取自定义Ua
+				userAgent = Prefs.getString(context, "custom_agent", "0");//获取自定义Ua
 			}
 			// Only tabs open now are updated.
 			for (Iterator<LimWebView> iterable = tabs.iterator(); iterable.hasNext();) {

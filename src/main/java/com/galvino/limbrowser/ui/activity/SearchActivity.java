@@ -89,12 +89,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             keywordInput.selectAll();
         }
         String searchPrefs =
-                Prefs.getString2(this, "search_engine", "https://m.baidu.com/s?wd=");
+                Prefs.getString(this, "search_engine", "https://m.baidu.com/s?wd=");
         // "-1" means a user-defined prefix stored under "custom_search". The encoded query is
         // appended to whichever prefix is chosen.
         if ("-1".equals(searchPrefs)) {
             searchEngine =
-                    Prefs.getString2(this, "custom_search", "https://m.baidu.com/s?wd=");
+                    Prefs.getString(this, "custom_search", "https://m.baidu.com/s?wd=");
         } else {
             searchEngine = searchPrefs;
         }

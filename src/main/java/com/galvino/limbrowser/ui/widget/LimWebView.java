@@ -88,11 +88,11 @@ public class LimWebView extends XWalkView {
      * 应用用户设置的用户代理字符串
      */
     private void applyUserAgent() {
-        String uaPreSet = Prefs.getString2(getContext(), "user_agent", "0");
+        String uaPreSet = Prefs.getString(getContext(), "user_agent", "0");
         if (!"0".equals(uaPreSet)) {
             // 用户选择自定义UA，则从配置中取字符串
             if ("-1".equals(uaPreSet))
-                uaPreSet = Prefs.getString2(getContext(), "custom_agent", "0");
+                uaPreSet = Prefs.getString(getContext(), "custom_agent", "0");
             this.getSettings().setUserAgentString(uaPreSet);
         }
     }
