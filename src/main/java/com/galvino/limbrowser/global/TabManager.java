@@ -196,8 +196,8 @@ public class TabManager
 				userAgent = Prefs.getString(context, "custom_agent", "0");//获取自定义Ua
 			}
 			// Only tabs open now are updated.
-			for (Iterator<LimWebView> iterable = tabs.iterator(); iterable.hasNext();) {
-				iterable.next().setUserAgentString(userAgent);//更新Ua
+			for (Iterator<LimWebView> iterator = tabs.iterator(); iterator.hasNext();) {
+				iterator.next().setUserAgentString(userAgent);//更新Ua
 			}
 		}
 	}

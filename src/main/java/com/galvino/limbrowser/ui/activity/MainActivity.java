@@ -300,9 +300,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         drawerLayout.closeDrawers();
         // The menu item's position is used as the tab index. Picking the tab already shown changes
         // nothing else.
-        int clickedTag = tabManager.indexOfMenuItem(item);
-        if (clickedTag != tabManager.indexOfTab(browseView.getCurrentPage())) {
-            LimWebView page = tabManager.getTab(clickedTag);
+        int clickedIndex = tabManager.indexOfMenuItem(item);
+        if (clickedIndex != tabManager.indexOfTab(browseView.getCurrentPage())) {
+            LimWebView page = tabManager.getTab(clickedIndex);
             String title = page.getTitle();
             // A tab with no title yet shows the placeholder text instead of an empty bar.
             if (TextUtils.isEmpty(title)) {
@@ -376,17 +376,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onTabClosed(int currentTag) {
+    public void onTabClosed(int closedIndex) {
         // When the visible tab closes, a neighbour is chosen while the indices are still those
         // before removal: the next tab if there is one, else the previous. With 3 tabs, closing 0
         // shows 1 and closing 2 shows 1.
-        if (currentTag == tabManager.indexOfTab(browseView.getCurrentPage())) {
+        if (closedIndex == tabManager.indexOfTab(browseView.getCurrentPage())) {
             LimWebView targetPage;
-            if (currentTag + 1 <= tabManager.getTabCount() - 1) {
-                targetPage = tabManager.getTab(currentTag + 1);
-            } else if (currentTag == tabManager.getTabCount() -1 &&
-                    currentTag > 0) {
-                targetPage = tabManager.getTab(currentTag - 1);
+            if (closedIndex + 1 <= tabManager.getTabCount() - 1) {
+                targetPage = tabManager.getTab(closedIndex + 1);
+            } else if (closedIndex == tabManager.getTabCount() -1 &&
+                    closedIndex > 0) {
+                targetPage = tabManager.getTab(closedIndex - 1);
             } else {
                 // The only tab is kept and reset to the start page. The return skips removeTab, so
                 // at least one tab always remains.
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             hideProgress();
         }
         // Removal comes last so the indices used above still match the list before the close.
-        tabManager.removeTab(currentTag);
+        tabManager.removeTab(closedIndex);
     }
 
     @Override
@@ -490,15 +490,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void showMoreMenu(View anchor) {
         String url = browseView.getCurrentPage().getUrl();
-        int tag;
+        int starIcon;
         if (BookmarkManager.getInstance(this).isBookmarked(url)) {
-            tag = R.drawable.ic_star_black_24dp;
+            starIcon = R.drawable.ic_star_black_24dp;
         } else {
-            tag = R.drawable.ic_star_border_black_24dp;
+            starIcon = R.drawable.ic_star_border_black_24dp;
         }
         PopupMenuBuilder menuBuilder = new PopupMenuBuilder()
                 .create(this)
-                .addItems(new String[]{"收藏"}, new int[]{tag});
+                .addItems(new String[]{"收藏"}, new int[]{starIcon});
         PopupWindow menu = menuBuilder.setOnItemClickListener(new PopupMenuBuilder.MenuItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -532,11 +532,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * current item.
      */
     private void updateNavSelection(boolean fromLast) {
-        int currentTag = tabManager.indexOfTab(browseView.getCurrentPage());
-        navigationView.getMenu().getItem(currentTag).setChecked(true);
+        int currentIndex = tabManager.indexOfTab(browseView.getCurrentPage());
+        navigationView.getMenu().getItem(currentIndex).setChecked(true);
         if (fromLast) {
-            int lastTag = tabManager.indexOfTab(browseView.getLastPage());
-            navigationView.getMenu().getItem(lastTag).setChecked(false);
+            int lastIndex = tabManager.indexOfTab(browseView.getLastPage());
+            navigationView.getMenu().getItem(lastIndex).setChecked(false);
         }
     }
 

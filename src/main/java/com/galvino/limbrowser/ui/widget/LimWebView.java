@@ -272,16 +272,16 @@ public class LimWebView extends XWalkView {
             if (!WifiChecker.isWifiConnected(getContext()) && appSettings.isOnlyWifiDown())
                 Toast.makeText(getContext(), "当前只允许在 WiFi 下载，可在设置内更改", Toast.LENGTH_SHORT).show();
             else {
-                int tag = -1;
+                int choice = -1;
                 switch (appSettings.getDefaultDown()) {
                     case "0":
-                        tag = 0;
+                        choice = 0;
                         break;
                     case "1":
-                        tag = 1;
+                        choice = 1;
                         break;
                 }
-                switch (tag) {
+                switch (choice) {
                     case 0:
                         showDownloadDialog(url, contentDisposition, mimeType, contentLength);
                         break;
