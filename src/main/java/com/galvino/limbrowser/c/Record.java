@@ -5,7 +5,7 @@ package com.galvino.limbrowser.c;
  */
 public class Record
 {
-	public int code;
-	public String value;
-	public String label;
+	public int id;
+	public String url;
+	public String title;
 }

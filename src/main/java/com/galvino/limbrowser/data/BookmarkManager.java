@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Bookmarks, kept in the bookmark table of the app's database. A bookmark's row id is its tag,
- * the key that updateBookmark takes and Record.code carries.
+ * the key that updateBookmark takes and Record.id carries.
  */
 public class BookmarkManager {
 
@@ -57,7 +57,7 @@ public class BookmarkManager {
     }
 
     /**
-     * Oldest first: code is the tag, value the URL, label the title.
+     * Oldest first; a record's id is the bookmark's tag.
      */
     public List<Record> getBookmarks() {
         return HistoryDatabase.readRecords(database.getReadableDatabase().query(TABLE,

@@ -53,7 +53,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Newest first: code is the row id, value the URL, label the title.
+     * Newest first; a record's id is its row id.
      */
     public List<Record> getHistory() {
         return readRecords(getReadableDatabase().query(TABLE, new String[]{"_id", "title", "url"},
@@ -68,9 +68,9 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 Record record = new Record();
-                record.code = cursor.getInt(0);
-                record.label = cursor.getString(1);
-                record.value = cursor.getString(2);
+                record.id = cursor.getInt(0);
+                record.title = cursor.getString(1);
+                record.url = cursor.getString(2);
                 records.add(record);
             }
         } finally {

@@ -42,9 +42,9 @@ public class BookmarkActivity extends RecordListActivity implements OnItemLongCl
     public boolean onItemLongClick(View v, int position) {
         Record record = adapter.getRecord(position);
         Intent intent = new Intent(this, ModifyActivity.class);
-        intent.putExtra("title", record.label);
-        intent.putExtra("url", record.value);
-        intent.putExtra("tag", record.code);
+        intent.putExtra("title", record.title);
+        intent.putExtra("url", record.url);
+        intent.putExtra("tag", record.id);
         startActivityForResult(intent, 0);
         return true;
     }

@@ -69,7 +69,7 @@ public abstract class RecordListActivity extends BaseActivity implements OnViewH
     public void onViewHolderClick(RecyclerView.ViewHolder viewHolder) {
         Record record = adapter.getRecord(viewHolder.getAdapterPosition());
         Intent intent = new Intent();
-        intent.putExtra("url", record.value);
+        intent.putExtra("url", record.url);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of the bookmark and history lists: each shows a record's title (label) over its URL
- * (value). A tap hands the holder to the click listener, a long press its position.
+ * Rows of the bookmark and history lists: each shows a record's title over its URL. A tap hands
+ * the holder to the click listener, a long press its position.
  */
 public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHolder> {
 
@@ -50,8 +50,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
     @Override
     public void onBindViewHolder(RecordHolder holder, int position) {
         Record record = records.get(position);
-        holder.titleText.setText(record.label);
-        holder.urlText.setText(record.value);
+        holder.titleText.setText(record.title);
+        holder.urlText.setText(record.url);
     }
 
     @Override

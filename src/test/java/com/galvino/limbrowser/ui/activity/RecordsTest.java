@@ -117,7 +117,7 @@ public class RecordsTest {
     @Test
     public void visitedPageIsListedAcrossInstancesAndLoadsOnTap() throws Exception {
         ((BrowseView) main.findViewById(R.id.browse_view)).loadUrl(b);
-        waitUntil(() -> HistoryDatabase.getInstance(main).getHistory().stream().anyMatch(r -> b.equals(r.value)));
+        waitUntil(() -> HistoryDatabase.getInstance(main).getHistory().stream().anyMatch(r -> b.equals(r.url)));
         TestLimApp.dropDatabases();
         HistoryActivity list = openFromDrawer(R.id.ib_history, HistoryActivity.class);
         row(list, "Other", b);

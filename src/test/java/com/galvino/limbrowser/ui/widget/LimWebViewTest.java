@@ -70,7 +70,7 @@ public class LimWebViewTest {
         ProgressBar bar = activity.findViewById(R.id.load_progress);
         assertTrue(bar.getProgress() == 100 && bar.getAnimation() != null);
         waitUntil(() -> HistoryDatabase.getInstance(activity).getHistory().stream()
-                .anyMatch(r -> "Alpha".equals(r.label) && (base + "/a").equals(r.value)));
+                .anyMatch(r -> "Alpha".equals(r.title) && (base + "/a").equals(r.url)));
 
         load("/gone", 404, "text/html", "");
         waitUntil(() -> "该网页无法打开".equals(ShadowToast.getTextOfLatestToast()));
