@@ -12,9 +12,7 @@ public class DownloadHelper
 	 * when it completes.
 	 */
 	public static void downloadFile(Context context, String url, String fileName){
-        String downloadURL = url;
-
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadURL));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
         request.setAllowedOverRoaming(true);
         // Mobile data is always allowed here, whatever other settings say.

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 pendingDrawerAction = -1;
             }
         });
-        addressBar.setOnBottomBarClickListener(this);
+        addressBar.setOnAddressBarClickListener(this);
         bottomBar.setOnBottomBarClickListener(this);
         navigationView.setNavigationItemSelectedListener(this);
         settingIcon.setOnClickListener(this);

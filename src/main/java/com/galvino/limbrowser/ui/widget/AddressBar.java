@@ -71,7 +71,7 @@ public class AddressBar extends FrameLayout implements View.OnClickListener {
         this.titleView.setText(text);
     }
 
-    public void setOnBottomBarClickListener(AddressBarListener listener) {
+    public void setOnAddressBarClickListener(AddressBarListener listener) {
         this.listener = listener;
     }
 
