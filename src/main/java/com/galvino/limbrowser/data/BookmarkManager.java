@@ -1,6 +1,5 @@
 package com.galvino.limbrowser.data;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -43,17 +42,12 @@ public class BookmarkManager {
     }
 
     public void addBookmark(String title, String url) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("url", url);
-        database.getWritableDatabase().insert(TABLE, null, values);
+        database.getWritableDatabase().insert(TABLE, null, HistoryDatabase.row(title, url));
     }
 
     public void updateBookmark(int tag, String title, String url) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("url", url);
-        database.getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(tag)});
+        database.getWritableDatabase().update(TABLE, HistoryDatabase.row(title, url), "_id = ?",
+                new String[]{String.valueOf(tag)});
     }
 
     /**

@@ -46,10 +46,17 @@ public class HistoryDatabase extends SQLiteOpenHelper {
     }
 
     public void addHistory(String title, String url) {
+        getWritableDatabase().insert(TABLE, null, row(title, url));
+    }
+
+    /**
+     * The values of a (title, url) row, as the history and bookmark tables store them.
+     */
+    public static ContentValues row(String title, String url) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("url", url);
-        getWritableDatabase().insert(TABLE, null, values);
+        return values;
     }
 
     /**
